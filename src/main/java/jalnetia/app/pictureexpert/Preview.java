@@ -1,0 +1,400 @@
+package jalnetia.app.pictureexpert;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.CompressFormat;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.hardware.Camera.AutoFocusCallback;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Calendar;
+import java.util.List;
+
+public class Preview extends Activity implements SurfaceHolder.Callback {
+
+	Camera camera;
+	SurfaceView surfaceView;
+	SurfaceHolder surfaceHolder;
+	boolean cameraview = false;
+	LayoutInflater inflater = null;
+	int margin_value = 0;
+	DisplayMetrics displayMetrics = new DisplayMetrics();
+	int deviceWidth = 0;
+	int deviceHeight = 0;
+	List<Integer> zoomration;
+	int czoom = 0;
+	private ImageView bt1, bt2, bt3, bt4;
+	private String select_picture_name = "";
+	private ImageView overlayimage;
+	private int mCameraFacing;
+	String screen_orition = "1";
+
+	final static String PICFOLDER = "MODEL_POSES_PHOTO";
+	String mRootPath;
+	
+	@SuppressLint("NewApi")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.camera_preview);
+
+		// param1 is "mode:::uri". With any other number of parts, the defaults stay: mode "1" and
+		// an empty picture URI.
+		String[] temp = getIntent().getStringExtra("param1").toString().split(":::");
+		if (temp.length == 2) {
+			screen_orition = temp[0];
+			select_picture_name = temp[1];
+		}
+
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+		getWindow().setFormat(PixelFormat.JPEG);
+		surfaceView = (SurfaceView) findViewById(R.id.cameraview);
+		surfaceHolder = surfaceView.getHolder();
+		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		surfaceHolder.addCallback(this);
+		mCameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
+
+		inflater = LayoutInflater.from(getBaseContext());
+		deviceWidth = displayMetrics.widthPixels;
+		deviceHeight = displayMetrics.heightPixels;
+		// The overlay and the preview take 90% of the screen width, e.g. 1920 px gives a 192 px
+		// margin and a 1728 px view.
+		margin_value = ((deviceWidth * 10) / 100);
+		View view = inflater.inflate(R.layout.overlay2, null);
+
+		ViewGroup.LayoutParams layoutParamsControl = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		
+		addContentView(view, layoutParamsControl);
+
+		mRootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"+ PICFOLDER;
+		File fRoot = new File(mRootPath);
+		if (!fRoot.exists()){
+			fRoot.mkdir();
+		}
+		
+		bt1 = (ImageView) view.findViewById(R.id.over_imageButton1);//zoom in
+		bt2 = (ImageView) view.findViewById(R.id.over_imageButton2);//capture
+		bt3 = (ImageView) view.findViewById(R.id.over_imageButton3);//zoom out
+		bt4 = (ImageView) view.findViewById(R.id.over_imageButton4);//front and back
+
+		overlayimage = (ImageView) view.findViewById(R.id.over_layout);
+
+		ViewGroup.LayoutParams params = overlayimage.getLayoutParams();
+		params.width = deviceWidth - margin_value;
+		params.height = deviceHeight;
+		overlayimage.setLayoutParams(params);
+		overlayimage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+
+		Bitmap bitmap = null;
+		Uri uri = Uri.parse(select_picture_name);
+		try {
+			bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		// Mode "2" shows the overlay turned 270 degrees; otherwise it is shown as loaded.
+		if (screen_orition.endsWith("2")){
+			overlayimage.setImageBitmap(btm_rotate(bitmap,270));
+		}else{
+			overlayimage.setImageBitmap(bitmap);
+		}
+		// 170 of 255 leaves the overlay about two-thirds opaque so the live preview shows through.
+		overlayimage.getDrawable().setAlpha(170);
+
+		bt1.setOnClickListener(new OnClickListener() {
+
+			@SuppressLint("NewApi")
+			@Override
+			public void onClick(View v) {
+				if (camera != null) {
+					try {
+
+						// Steps the zoom index up by one per tap; zoomration is only filled in
+						// surfaceChanged, and anything thrown here is swallowed so the preview
+						// still restarts below.
+						czoom = (czoom >= zoomration.size()) ? zoomration.size()
+								: czoom + 1;
+						Camera.Parameters p = camera.getParameters();
+						p.set("taking-picture-zoom", czoom);
+						p.set("zoom", czoom);
+						camera.setParameters(p);
+						camera.setPreviewDisplay(surfaceHolder);
+					} catch (Exception e) {
+					}
+					camera.startPreview();
+				}
+			}
+		});
+
+		bt3.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (camera != null) {
+					try {
+
+						// The zoom index never drops below 0, the camera's unzoomed setting.
+						czoom = (czoom <= 0) ? 0 : czoom - 1;
+						Camera.Parameters p = camera.getParameters();
+						p.set("taking-picture-zoom", czoom);
+						p.set("zoom", czoom);
+						camera.setParameters(p);
+						camera.setPreviewDisplay(surfaceHolder);
+					} catch (Exception e) {
+					}
+					camera.startPreview();
+				}
+			}
+		});
+		
+		bt4.setOnClickListener(new OnClickListener() {
+			
+			@SuppressLint("NewApi")
+			@Override
+			public void onClick(View v) {
+				if (cameraview) {
+					camera.stopPreview();
+					cameraview = false;
+				}
+				
+				// Switches between the back and front cameras. The new one is opened only if a
+				// camera was already held.
+				mCameraFacing = (mCameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK)
+						? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+				
+	            if( camera != null ){
+		            try {
+		            	camera.stopPreview();
+		            	camera.release();
+		            	camera = null;
+		            	cameraview = false;
+		            	
+		            	camera = Camera.open( mCameraFacing );
+						camera.setPreviewDisplay(surfaceHolder);
+						camera.startPreview();
+						cameraview = true;
+		            	
+		            } catch(IOException e) {
+		                e.printStackTrace();
+		            }
+	            }
+				
+			}
+		});
+
+		bt2.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (camera != null) {
+					try {
+						camera.autoFocus(new AutoFocusCallback() {
+
+							@Override
+							public void onAutoFocus(boolean fs, Camera c) {
+								// The front camera (facing 1) shoots even when focusing reports
+								// failure; the back camera shoots only on a successful focus.
+								if (fs == true) {
+									takePicture();
+								} else if(mCameraFacing == 1){
+									takePicture();
+								}
+							}
+						});
+					} catch (Exception e) {
+					}
+				}
+			}
+		});
+	}
+
+	@SuppressLint("NewApi")
+	public void takePicture() {
+
+		Camera.PictureCallback mPicture = new Camera.PictureCallback() {
+
+			@Override
+			public void onPictureTaken(byte[] data, Camera camera) {
+				try {
+					Calendar calendar = Calendar.getInstance();
+					// The two-digit year is padded to four digits, so a year ending in 24 is
+					// written as 0024, followed by month, day, hour, minute and second. Two shots
+					// in the same second map to the same file.
+					String FileName = String.format("%04d%02d%02d%02d%02d%02d.jpg",
+									calendar.get(Calendar.YEAR) % 100,
+									calendar.get(Calendar.MONTH) + 1,
+									calendar.get(Calendar.DAY_OF_MONTH),
+									calendar.get(Calendar.HOUR_OF_DAY),
+									calendar.get(Calendar.MINUTE),
+									calendar.get(Calendar.SECOND));
+					String path = mRootPath + "/" + FileName;
+					Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,data.length);
+					SaveBitmapToFileCache(bitmap, path);
+					Toast.makeText(getApplicationContext(), "Save was completed.", Toast.LENGTH_SHORT).show();
+
+					// capture 화면을 미디어스토어에 추가해준다
+					Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+					Uri fileUri = Uri.parse("file://" + path);
+					intent.setData(fileUri);
+					sendBroadcast(intent);
+
+					ExifInterface exif = new ExifInterface(path);
+					// Saved JPEGs carry no orientation of their own, so this tag is written after
+					// the file exists. Mode "2" tags the back camera (0) as rotated 90 and the
+					// front as 270; any other mode is tagged as a horizontal flip.
+					if (screen_orition.equals("2")) {
+						if (mCameraFacing == 0){
+							exif.setAttribute(ExifInterface.TAG_ORIENTATION,""+ ExifInterface.ORIENTATION_ROTATE_90);
+						}else{
+							exif.setAttribute(ExifInterface.TAG_ORIENTATION,""+ ExifInterface.ORIENTATION_ROTATE_270);
+						}
+					} else {
+						exif.setAttribute(ExifInterface.TAG_ORIENTATION,""+ ExifInterface.ORIENTATION_FLIP_HORIZONTAL);
+					}
+					exif.saveAttributes();
+
+					Intent intent2 = new Intent(Intent.ACTION_VIEW);
+					intent2.setDataAndType(Uri.parse("file://" + path), "image/*");
+					startActivity(intent2);
+
+					// The activity ends after handing the saved file to a viewer, so each launch
+					// takes at most one picture.
+					finish();
+
+				} catch (Exception e) {
+				}
+			}
+		};
+		camera.takePicture(null, null, mPicture);
+	}
+
+	private void SaveBitmapToFileCache(Bitmap bitmap, String strFilePath) {
+
+		File fileCacheItem = new File(strFilePath);
+		OutputStream out = null;
+
+		try {
+			fileCacheItem.createNewFile();
+			out = new FileOutputStream(fileCacheItem);
+			bitmap.compress(CompressFormat.JPEG, 100, out);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
+
+		// The preview is stopped before the surface is resized and started again afterwards; the
+		// zoom ratios are read only once the preview is running.
+		if (cameraview) {
+			camera.stopPreview();
+			cameraview = false;
+		}
+
+		if (camera != null) {
+			try {
+
+				ViewGroup.LayoutParams LP = surfaceView
+						.getLayoutParams();
+				LP.width = deviceWidth - margin_value;
+				LP.height = deviceHeight;
+
+				holder.setFixedSize(deviceWidth - margin_value, deviceHeight);
+
+				surfaceView.setLayoutParams(LP);
+
+				camera.setPreviewDisplay(surfaceHolder);
+				camera.startPreview();
+				cameraview = true;
+
+				Camera.Parameters p = camera.getParameters();
+				zoomration = p.getZoomRatios();
+
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		// The camera is opened here and released in surfaceDestroyed, so it is held only while the
+		// surface exists.
+		camera = Camera.open(mCameraFacing);
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		camera.stopPreview();
+		camera.release();
+		camera = null;
+		cameraview = false;
+	}
+	
+	/**
+	 * Returns the input unchanged when degrees is 0 or the bitmap is null, and the unrotated input
+	 * if memory runs out. The source is recycled only when a new bitmap was created.
+	 */
+	public Bitmap btm_rotate(Bitmap btm, int degrees) {
+		
+		if (degrees != 0 && btm != null) {
+			Matrix m = new Matrix();
+			m.setRotate(degrees);
+			try {
+				Bitmap b2 = Bitmap.createBitmap(btm, 0, 0,
+						btm.getWidth(), btm.getHeight(), m,true);
+				if (btm != b2) {
+					btm.recycle();
+					btm = b2;
+				}
+			} catch (OutOfMemoryError ex) {
+				return btm;
+			}
+		}
+		return btm;
+	}
+
+}

@@ -1,0 +1,7 @@
+package jalnetia.app.pictureexpert;
+
+/**
+ * Declares no members, so implementing it requires no methods.
+ */
+public interface ViewSwitcher {
+}
