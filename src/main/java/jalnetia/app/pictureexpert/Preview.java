@@ -143,7 +143,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 						// Steps the zoom index up by one per tap; zoomration is only filled in
 						// surfaceChanged, and anything thrown here is swallowed so the preview
 						// still restarts below.
-						czoom = (czoom >= zoomration.size()) ? zoomration.size()
+						czoom = (czoom >= zoomration.size() - 1) ? zoomration.size() - 1
 								: czoom + 1;
 						Camera.Parameters p = camera.getParameters();
 						p.set("taking-picture-zoom", czoom);
@@ -248,11 +248,10 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 			public void onPictureTaken(byte[] data, Camera camera) {
 				try {
 					Calendar calendar = Calendar.getInstance();
-					// The two-digit year is padded to four digits, so a year ending in 24 is
-					// written as 0024, followed by month, day, hour, minute and second. Two shots
-					// in the same second map to the same file.
+					// The four-digit year, followed by month, day, hour, minute and second. Two
+					// shots in the same second map to the same file.
 					String FileName = String.format("%04d%02d%02d%02d%02d%02d.jpg",
-									calendar.get(Calendar.YEAR) % 100,
+									calendar.get(Calendar.YEAR),
 									calendar.get(Calendar.MONTH) + 1,
 									calendar.get(Calendar.DAY_OF_MONTH),
 									calendar.get(Calendar.HOUR_OF_DAY),
