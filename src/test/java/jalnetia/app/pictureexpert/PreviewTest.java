@@ -69,6 +69,17 @@ public class PreviewTest {
 		preview.findViewById(button).performClick();
 	}
 
+	/** Taps the shutter and lets the camera report how focusing went. */
+	static void shoot(Preview preview, boolean focused) {
+		Camera camera = preview.camera;
+		tap(preview, R.id.over_imageButton2);
+		shadowOf(camera).invokeAutoFocusCallback(focused, camera);
+	}
+
+	static int orientation(File photo) throws Exception {
+		return new ExifInterface(photo.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+	}
+
 	static File[] photos(Preview preview) {
 		File[] photos = new File(preview.mRootPath).listFiles();
 		return photos == null ? new File[0] : photos;
@@ -137,18 +148,15 @@ public class PreviewTest {
 	@Test
 	public void focusedShotIsSavedTaggedScannedAndShown() throws Exception {
 		Preview preview = start("2:::none");
-		Camera camera = openCamera(preview);
-
-		tap(preview, R.id.over_imageButton2);
-		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		openCamera(preview);
+		shoot(preview, true);
 
 		File[] photos = photos(preview);
 		assertEquals(1, photos.length);
 		String name = photos[0].getName();
 		assertTrue(name, name.matches("\\d{14}\\.jpg"));
 		assertTrue(name, name.startsWith(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
-		assertEquals(ExifInterface.ORIENTATION_ROTATE_90,
-				new ExifInterface(photos[0].getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+		assertEquals(ExifInterface.ORIENTATION_ROTATE_90, orientation(photos[0]));
 
 		Uri saved = Uri.parse("file://" + photos[0].getPath());
 		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
@@ -164,28 +172,22 @@ public class PreviewTest {
 	@Test
 	public void failedFocusShootsOnlyWithTheFrontCamera() throws Exception {
 		Preview preview = start("2:::none");
-		Camera back = openCamera(preview);
-		tap(preview, R.id.over_imageButton2);
-		shadowOf(back).invokeAutoFocusCallback(false, back);
+		openCamera(preview);
+		shoot(preview, false);
 		assertEquals(0, photos(preview).length);
 
 		tap(preview, R.id.over_imageButton4);
-		Camera front = preview.camera;
-		tap(preview, R.id.over_imageButton2);
-		shadowOf(front).invokeAutoFocusCallback(false, front);
+		shoot(preview, false);
 		File[] photos = photos(preview);
 		assertEquals(1, photos.length);
-		assertEquals(ExifInterface.ORIENTATION_ROTATE_270,
-				new ExifInterface(photos[0].getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+		assertEquals(ExifInterface.ORIENTATION_ROTATE_270, orientation(photos[0]));
 	}
 
 	@Test
 	public void modeOneShotIsTaggedAsAHorizontalFlip() throws Exception {
 		Preview preview = start("1:::none");
-		Camera camera = openCamera(preview);
-		tap(preview, R.id.over_imageButton2);
-		shadowOf(camera).invokeAutoFocusCallback(true, camera);
-		assertEquals(ExifInterface.ORIENTATION_FLIP_HORIZONTAL,
-				new ExifInterface(photos(preview)[0].getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+		openCamera(preview);
+		shoot(preview, true);
+		assertEquals(ExifInterface.ORIENTATION_FLIP_HORIZONTAL, orientation(photos(preview)[0]));
 	}
 }
