@@ -32,7 +32,7 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 
-	/** A 40x20 pose picture, red in its top-left 10x10 corner and blue elsewhere, as a file:// URI. */
+	/** A 40x20 pose picture, red in its top-left 10x10 corner and blue elsewhere; returns its file path. */
 	static String posePicture() throws Exception {
 		Bitmap pose = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
 		pose.eraseColor(Color.BLUE);
