@@ -271,7 +271,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 					ExifInterface exif = new ExifInterface(path);
 					// Saved JPEGs carry no orientation of their own, so this tag is written after
 					// the file exists. Mode "2" tags the back camera (0) as rotated 90 and the
-					// front as 270; any other mode is tagged as a horizontal flip.
+					// front as 270; any other mode is tagged as upright.
 					if (screen_orition.equals("2")) {
 						if (mCameraFacing == 0){
 							exif.setAttribute(ExifInterface.TAG_ORIENTATION,""+ ExifInterface.ORIENTATION_ROTATE_90);
@@ -279,7 +279,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 							exif.setAttribute(ExifInterface.TAG_ORIENTATION,""+ ExifInterface.ORIENTATION_ROTATE_270);
 						}
 					} else {
-						exif.setAttribute(ExifInterface.TAG_ORIENTATION,""+ ExifInterface.ORIENTATION_FLIP_HORIZONTAL);
+						exif.setAttribute(ExifInterface.TAG_ORIENTATION,""+ ExifInterface.ORIENTATION_NORMAL);
 					}
 					exif.saveAttributes();
 
@@ -292,13 +292,16 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 					finish();
 
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "Saving or showing the picture failed.", Toast.LENGTH_SHORT).show();
+					camera.startPreview();
 				}
 			}
 		};
 		camera.takePicture(null, null, mPicture);
 	}
 
-	private void SaveBitmapToFileCache(Bitmap bitmap, String strFilePath) {
+	private void SaveBitmapToFileCache(Bitmap bitmap, String strFilePath) throws IOException {
 
 		File fileCacheItem = new File(strFilePath);
 		OutputStream out = null;
@@ -306,9 +309,11 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 		try {
 			fileCacheItem.createNewFile();
 			out = new FileOutputStream(fileCacheItem);
-			bitmap.compress(CompressFormat.JPEG, 100, out);
+			if (!bitmap.compress(CompressFormat.JPEG, 100, out))
+				throw new IOException("Writing " + strFilePath + " failed");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (out != null) {

@@ -72,4 +72,10 @@ public class VIEW extends Activity {
 	        adView.loadAd(new AdRequest());
 	        
 	    }
+
+	    @Override
+	    protected void onDestroy() {
+	        adView.destroy();
+	        super.onDestroy();
+	    }
 }

@@ -2,6 +2,7 @@ package jalnetia.app.pictureexpert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -184,10 +186,22 @@ public class PreviewTest {
 	}
 
 	@Test
-	public void modeOneShotIsTaggedAsAHorizontalFlip() throws Exception {
+	public void failedSaveIsNeitherReportedAsSavedNorShown() {
+		Preview preview = start("2:::none");
+		openCamera(preview);
+		assertTrue(new File(preview.mRootPath).delete());
+		shoot(preview, true);
+		assertNotEquals("Save was completed.", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+		assertNull(shadowOf(preview).getNextStartedActivity());
+		assertFalse(preview.isFinishing());
+	}
+
+	@Test
+	public void modeOneShotIsTaggedUpright() throws Exception {
 		Preview preview = start("1:::none");
 		openCamera(preview);
 		shoot(preview, true);
-		assertEquals(ExifInterface.ORIENTATION_FLIP_HORIZONTAL, orientation(photos(preview)[0]));
+		assertEquals(ExifInterface.ORIENTATION_NORMAL, orientation(photos(preview)[0]));
 	}
 }
