@@ -222,12 +222,12 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 						camera.autoFocus(new AutoFocusCallback() {
 
 							@Override
-							public void onAutoFocus(boolean fs, Camera c) {
-								// The front camera (facing 1) shoots even when focusing reports
-								// failure; the back camera shoots only on a successful focus.
-								if (fs == true) {
+							public void onAutoFocus(boolean success, Camera c) {
+								// The front camera shoots even when focusing reports failure; the
+								// back camera shoots only on a successful focus.
+								if (success) {
 									takePicture();
-								} else if(mCameraFacing == 1){
+								} else if(mCameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT){
 									takePicture();
 								}
 							}
@@ -270,10 +270,10 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 
 					ExifInterface exif = new ExifInterface(path);
 					// Saved JPEGs carry no orientation of their own, so this tag is written after
-					// the file exists. Mode "2" tags the back camera (0) as rotated 90 and the
-					// front as 270; any other mode is tagged as upright.
+					// the file exists. Mode "2" tags the back camera as rotated 90 and the front
+					// as 270; any other mode is tagged as upright.
 					if (screen_orition.equals("2")) {
-						if (mCameraFacing == 0){
+						if (mCameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK){
 							exif.setAttribute(ExifInterface.TAG_ORIENTATION,""+ ExifInterface.ORIENTATION_ROTATE_90);
 						}else{
 							exif.setAttribute(ExifInterface.TAG_ORIENTATION,""+ ExifInterface.ORIENTATION_ROTATE_270);
