@@ -64,7 +64,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 
 		// param1 is "mode:::uri". With any other number of parts, the defaults stay: mode "1" and
 		// an empty picture URI.
-		String[] temp = getIntent().getStringExtra("param1").toString().split(":::");
+		String[] temp = getIntent().getStringExtra("param1").split(":::");
 		if (temp.length == 2) {
 			screen_orition = temp[0];
 			select_picture_name = temp[1];
@@ -75,7 +75,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 		getWindow().setFormat(PixelFormat.JPEG);
-		surfaceView = (SurfaceView) findViewById(R.id.cameraview);
+		surfaceView = findViewById(R.id.cameraview);
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceHolder.addCallback(this);
@@ -100,12 +100,12 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 			fRoot.mkdir();
 		}
 		
-		bt1 = (ImageView) view.findViewById(R.id.over_imageButton1);//zoom in
-		bt2 = (ImageView) view.findViewById(R.id.over_imageButton2);//capture
-		bt3 = (ImageView) view.findViewById(R.id.over_imageButton3);//zoom out
-		bt4 = (ImageView) view.findViewById(R.id.over_imageButton4);//front and back
+		bt1 = view.findViewById(R.id.over_imageButton1);//zoom in
+		bt2 = view.findViewById(R.id.over_imageButton2);//capture
+		bt3 = view.findViewById(R.id.over_imageButton3);//zoom out
+		bt4 = view.findViewById(R.id.over_imageButton4);//front and back
 
-		overlayimage = (ImageView) view.findViewById(R.id.over_layout);
+		overlayimage = view.findViewById(R.id.over_layout);
 
 		ViewGroup.LayoutParams params = overlayimage.getLayoutParams();
 		params.width = deviceWidth - margin_value;

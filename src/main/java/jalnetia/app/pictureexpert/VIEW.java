@@ -40,7 +40,7 @@ public class VIEW extends Activity {
 	        
 	        // param1 carries path and screen mode joined by ":::", e.g. "a.jpg:::2" gives path
 	        // "a.jpg" and mode "2".
-	        String []temp = getIntent().getStringExtra("param1").toString().split (":::");
+	        String []temp = getIntent().getStringExtra("param1").split (":::");
 
 	        
 	        // Any other part count keeps the defaults: empty path and mode "1".
@@ -53,7 +53,7 @@ public class VIEW extends Activity {
 
 	        Log.e("111111",path);
 	        
-	        ImageView overlayimage = (ImageView) findViewById(R.id.saveview);
+	        ImageView overlayimage = findViewById(R.id.saveview);
 	        
 	        Uri uri = Uri.parse(path);
 
@@ -64,8 +64,8 @@ public class VIEW extends Activity {
 	        
 	        // Create the adView.
 	        adView = new AdView(this, AdSize.BANNER, MY_AD_UNIT_ID);
-	        // The saveview_main_admop view must be a LinearLayout for this cast.
-	        LinearLayout layout = (LinearLayout) findViewById(R.id.saveview_main_admop);
+	        // The saveview_main_admop view must be a LinearLayout.
+	        LinearLayout layout = findViewById(R.id.saveview_main_admop);
 	        layout.addView(adView);
 	        adView.setBackgroundColor(Color.BLACK);
 	        // Initiate a generic request to load it with an ad.

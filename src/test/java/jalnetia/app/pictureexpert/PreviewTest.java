@@ -62,7 +62,7 @@ public class PreviewTest {
 	}
 
 	static Bitmap overlay(Preview preview) {
-		ImageView overlay = (ImageView) preview.findViewById(R.id.over_layout);
+		ImageView overlay = preview.findViewById(R.id.over_layout);
 		assertEquals(170, overlay.getDrawable().getAlpha());
 		return ((BitmapDrawable) overlay.getDrawable()).getBitmap();
 	}

@@ -27,7 +27,7 @@ public class VIEWTest {
 	public void savedPhotoIsShownFullScreenUnderTheBanner() throws Exception {
 		VIEW view = start(PreviewTest.posePicture() + ":::2");
 		assertEquals(40, ((ImageView) view.findViewById(R.id.saveview)).getDrawable().getIntrinsicWidth());
-		LinearLayout banner = (LinearLayout) view.findViewById(R.id.saveview_main_admop);
+		LinearLayout banner = view.findViewById(R.id.saveview_main_admop);
 		assertTrue(banner.getChildAt(0) instanceof AdView);
 		assertTrue((view.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 	}
