@@ -39,7 +39,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 	Camera camera;
 	SurfaceView surfaceView;
 	SurfaceHolder surfaceHolder;
-	boolean cameraview = false;
+	boolean previewing = false;
 	LayoutInflater inflater = null;
 	int margin_value = 0;
 	DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -47,7 +47,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 	int deviceHeight = 0;
 	List<Integer> zoomration;
 	int czoom = 0;
-	private ImageView bt1, bt2, bt3, bt4;
+	private ImageView zoomInButton, captureButton, zoomOutButton, switchCameraButton;
 	private String select_picture_name = "";
 	private ImageView overlayimage;
 	private int mCameraFacing;
@@ -100,10 +100,10 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 			fRoot.mkdir();
 		}
 		
-		bt1 = view.findViewById(R.id.over_imageButton1);//zoom in
-		bt2 = view.findViewById(R.id.over_imageButton2);//capture
-		bt3 = view.findViewById(R.id.over_imageButton3);//zoom out
-		bt4 = view.findViewById(R.id.over_imageButton4);//front and back
+		zoomInButton = view.findViewById(R.id.over_imageButton1);
+		captureButton = view.findViewById(R.id.over_imageButton2);
+		zoomOutButton = view.findViewById(R.id.over_imageButton3);
+		switchCameraButton = view.findViewById(R.id.over_imageButton4);
 
 		overlayimage = view.findViewById(R.id.over_layout);
 
@@ -132,7 +132,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 		// 170 of 255 leaves the overlay about two-thirds opaque so the live preview shows through.
 		overlayimage.getDrawable().setAlpha(170);
 
-		bt1.setOnClickListener(new OnClickListener() {
+		zoomInButton.setOnClickListener(new OnClickListener() {
 
 			@SuppressLint("NewApi")
 			@Override
@@ -157,7 +157,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 			}
 		});
 
-		bt3.setOnClickListener(new OnClickListener() {
+		zoomOutButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -178,14 +178,14 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 			}
 		});
 		
-		bt4.setOnClickListener(new OnClickListener() {
+		switchCameraButton.setOnClickListener(new OnClickListener() {
 			
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
-				if (cameraview) {
+				if (previewing) {
 					camera.stopPreview();
-					cameraview = false;
+					previewing = false;
 				}
 				
 				// Switches between the back and front cameras. The new one is opened only if a
@@ -198,12 +198,12 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 		            	camera.stopPreview();
 		            	camera.release();
 		            	camera = null;
-		            	cameraview = false;
+		            	previewing = false;
 		            	
 		            	camera = Camera.open( mCameraFacing );
 						camera.setPreviewDisplay(surfaceHolder);
 						camera.startPreview();
-						cameraview = true;
+						previewing = true;
 		            	
 		            } catch(IOException e) {
 		                e.printStackTrace();
@@ -213,7 +213,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 			}
 		});
 
-		bt2.setOnClickListener(new OnClickListener() {
+		captureButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -332,9 +332,9 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 
 		// The preview is stopped before the surface is resized and started again afterwards; the
 		// zoom ratios are read only once the preview is running.
-		if (cameraview) {
+		if (previewing) {
 			camera.stopPreview();
-			cameraview = false;
+			previewing = false;
 		}
 
 		if (camera != null) {
@@ -351,7 +351,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 
 				camera.setPreviewDisplay(surfaceHolder);
 				camera.startPreview();
-				cameraview = true;
+				previewing = true;
 
 				Camera.Parameters p = camera.getParameters();
 				zoomration = p.getZoomRatios();
@@ -375,7 +375,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 		camera.stopPreview();
 		camera.release();
 		camera = null;
-		cameraview = false;
+		previewing = false;
 	}
 	
 	/**
