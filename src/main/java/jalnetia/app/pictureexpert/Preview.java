@@ -45,13 +45,13 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 	DisplayMetrics displayMetrics = new DisplayMetrics();
 	int deviceWidth = 0;
 	int deviceHeight = 0;
-	List<Integer> zoomration;
-	int czoom = 0;
+	List<Integer> zoomRatios;
+	int zoomIndex = 0;
 	private ImageView zoomInButton, captureButton, zoomOutButton, switchCameraButton;
-	private String select_picture_name = "";
+	private String select_picture_uri = "";
 	private ImageView overlayimage;
 	private int mCameraFacing;
-	String screen_orition = "1";
+	String screen_orientation = "1";
 
 	final static String PICFOLDER = "MODEL_POSES_PHOTO";
 	String mRootPath;
@@ -66,8 +66,8 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 		// an empty picture URI.
 		String[] temp = getIntent().getStringExtra("param1").split(":::");
 		if (temp.length == 2) {
-			screen_orition = temp[0];
-			select_picture_name = temp[1];
+			screen_orientation = temp[0];
+			select_picture_uri = temp[1];
 		}
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -114,7 +114,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 		overlayimage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 		Bitmap bitmap = null;
-		Uri uri = Uri.parse(select_picture_name);
+		Uri uri = Uri.parse(select_picture_uri);
 		try {
 			bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 		} catch (FileNotFoundException e) {
@@ -124,7 +124,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 		}
 
 		// Mode "2" shows the overlay turned 270 degrees; otherwise it is shown as loaded.
-		if (screen_orition.endsWith("2")){
+		if (screen_orientation.endsWith("2")){
 			overlayimage.setImageBitmap(btm_rotate(bitmap,270));
 		}else{
 			overlayimage.setImageBitmap(bitmap);
@@ -140,14 +140,14 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 				if (camera != null) {
 					try {
 
-						// Steps the zoom index up by one per tap; zoomration is only filled in
+						// Steps the zoom index up by one per tap; zoomRatios is only filled in
 						// surfaceChanged, and anything thrown here is swallowed so the preview
 						// still restarts below.
-						czoom = (czoom >= zoomration.size() - 1) ? zoomration.size() - 1
-								: czoom + 1;
+						zoomIndex = (zoomIndex >= zoomRatios.size() - 1) ? zoomRatios.size() - 1
+								: zoomIndex + 1;
 						Camera.Parameters p = camera.getParameters();
-						p.set("taking-picture-zoom", czoom);
-						p.set("zoom", czoom);
+						p.set("taking-picture-zoom", zoomIndex);
+						p.set("zoom", zoomIndex);
 						camera.setParameters(p);
 						camera.setPreviewDisplay(surfaceHolder);
 					} catch (Exception e) {
@@ -165,10 +165,10 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 					try {
 
 						// The zoom index never drops below 0, the camera's unzoomed setting.
-						czoom = (czoom <= 0) ? 0 : czoom - 1;
+						zoomIndex = (zoomIndex <= 0) ? 0 : zoomIndex - 1;
 						Camera.Parameters p = camera.getParameters();
-						p.set("taking-picture-zoom", czoom);
-						p.set("zoom", czoom);
+						p.set("taking-picture-zoom", zoomIndex);
+						p.set("zoom", zoomIndex);
 						camera.setParameters(p);
 						camera.setPreviewDisplay(surfaceHolder);
 					} catch (Exception e) {
@@ -272,7 +272,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 					// Saved JPEGs carry no orientation of their own, so this tag is written after
 					// the file exists. Mode "2" tags the back camera as rotated 90 and the front
 					// as 270; any other mode is tagged as upright.
-					if (screen_orition.equals("2")) {
+					if (screen_orientation.equals("2")) {
 						if (mCameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK){
 							exif.setAttribute(ExifInterface.TAG_ORIENTATION,""+ ExifInterface.ORIENTATION_ROTATE_90);
 						}else{
@@ -354,7 +354,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 				previewing = true;
 
 				Camera.Parameters p = camera.getParameters();
-				zoomration = p.getZoomRatios();
+				zoomRatios = p.getZoomRatios();
 
 			} catch (IOException e) {
 				e.printStackTrace();

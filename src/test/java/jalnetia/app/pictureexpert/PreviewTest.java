@@ -108,7 +108,7 @@ public class PreviewTest {
 	@Test
 	public void otherParamKeepsModeOneAndAnEmptyPicture() {
 		Preview preview = start("no separator");
-		assertEquals("1", preview.screen_orition);
+		assertEquals("1", preview.screen_orientation);
 		assertNull(overlay(preview));
 		assertFalse(preview.isFinishing());
 	}
@@ -117,7 +117,7 @@ public class PreviewTest {
 	public void zoomStepsByOneBetweenZeroAndTheLastRatio() {
 		Preview preview = start("1:::none");
 		Camera camera = openCamera(preview);
-		assertEquals(4, preview.zoomration.size());
+		assertEquals(4, preview.zoomRatios.size());
 
 		tap(preview, R.id.over_imageButton1);
 		assertEquals(1, camera.getParameters().getZoom());
