@@ -64,10 +64,10 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 
 		// param1 is "mode:::uri". With any other number of parts, the defaults stay: mode "1" and
 		// an empty picture URI.
-		String[] temp = getIntent().getStringExtra("param1").split(":::");
-		if (temp.length == 2) {
-			screen_orientation = temp[0];
-			select_picture_uri = temp[1];
+		String[] parts = getIntent().getStringExtra("param1").split(":::");
+		if (parts.length == 2) {
+			screen_orientation = parts[0];
+			select_picture_uri = parts[1];
 		}
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -259,7 +259,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 									calendar.get(Calendar.SECOND));
 					String path = mRootPath + "/" + FileName;
 					Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,data.length);
-					SaveBitmapToFileCache(bitmap, path);
+					saveBitmapToFile(bitmap, path);
 					Toast.makeText(getApplicationContext(), "Save was completed.", Toast.LENGTH_SHORT).show();
 
 					// capture 화면을 미디어스토어에 추가해준다
@@ -283,9 +283,9 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 					}
 					exif.saveAttributes();
 
-					Intent intent2 = new Intent(Intent.ACTION_VIEW);
-					intent2.setDataAndType(Uri.parse("file://" + path), "image/*");
-					startActivity(intent2);
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+					viewIntent.setDataAndType(Uri.parse("file://" + path), "image/*");
+					startActivity(viewIntent);
 
 					// The activity ends after handing the saved file to a viewer, so each launch
 					// takes at most one picture.
@@ -301,14 +301,14 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 		camera.takePicture(null, null, mPicture);
 	}
 
-	private void SaveBitmapToFileCache(Bitmap bitmap, String strFilePath) throws IOException {
+	private void saveBitmapToFile(Bitmap bitmap, String strFilePath) throws IOException {
 
-		File fileCacheItem = new File(strFilePath);
+		File file = new File(strFilePath);
 		OutputStream out = null;
 
 		try {
-			fileCacheItem.createNewFile();
-			out = new FileOutputStream(fileCacheItem);
+			file.createNewFile();
+			out = new FileOutputStream(file);
 			if (!bitmap.compress(CompressFormat.JPEG, 100, out))
 				throw new IOException("Writing " + strFilePath + " failed");
 		} catch (Exception e) {
@@ -388,11 +388,11 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 			Matrix m = new Matrix();
 			m.setRotate(degrees);
 			try {
-				Bitmap b2 = Bitmap.createBitmap(btm, 0, 0,
+				Bitmap rotated = Bitmap.createBitmap(btm, 0, 0,
 						btm.getWidth(), btm.getHeight(), m,true);
-				if (btm != b2) {
+				if (btm != rotated) {
 					btm.recycle();
-					btm = b2;
+					btm = rotated;
 				}
 			} catch (OutOfMemoryError ex) {
 				return btm;
