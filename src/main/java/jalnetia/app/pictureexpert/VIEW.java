@@ -40,24 +40,24 @@ public class VIEW extends Activity {
 	        
 	        // param1 carries path and screen mode joined by ":::", e.g. "a.jpg:::2" gives path
 	        // "a.jpg" and mode "2".
-	        String []temp = getIntent().getStringExtra("param1").split (":::");
+	        String []parts = getIntent().getStringExtra("param1").split (":::");
 
 	        
 	        // Any other part count keeps the defaults: empty path and mode "1".
-	        if (temp.length == 2) {
+	        if (parts.length == 2) {
 	        	
-	        path = temp[0];
-	        screen_mode = temp[1];	  	
+	        path = parts[0];
+	        screen_mode = parts[1];	  	
 	        }
 
 
-	        Log.e("111111",path);
+	        Log.e("VIEW",path);
 	        
-	        ImageView overlayimage = findViewById(R.id.saveview);
+	        ImageView photoView = findViewById(R.id.saveview);
 	        
 	        Uri uri = Uri.parse(path);
 
-	        overlayimage.setImageURI(uri);
+	        photoView.setImageURI(uri);
 
 	     // 광고 부분 
 	        
