@@ -311,9 +311,6 @@ public class Preview extends Activity implements SurfaceHolder.Callback {
 			out = new FileOutputStream(file);
 			if (!bitmap.compress(CompressFormat.JPEG, 100, out))
 				throw new IOException("Writing " + strFilePath + " failed");
-		} catch (Exception e) {
-			e.printStackTrace();
-			throw e;
 		} finally {
 			try {
 				if (out != null) {
